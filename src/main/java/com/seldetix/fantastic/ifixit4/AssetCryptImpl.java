@@ -29,6 +29,12 @@ public class AssetCryptImpl implements KrollAssetHelper.AssetCrypt {
 	private static final byte[] assetsBytes = Charset.forName("ISO-8859-1").encode(initAssetsBytes()).array();
 	private static final Map<String,Range>  assets = initAssets();
 
+	// Placeholder: the app's packed scripts are not part of these sources, so this is a blank
+	// string exactly as long as the table spans (oauth.js ends at 306720).
+	private static String initAssetsBytes() {
+		return new String(new char[306720]);
+	}
+
 	/**
 	 * Ranges are packed back to back: each offset is the previous offset plus its length. For
 	 * example, birdhouse.js starts at 4160, which is 0 + 4160 from documents.js. Adding or
